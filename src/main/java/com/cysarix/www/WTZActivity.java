@@ -1146,6 +1146,7 @@ public class WTZActivity extends MapActivity
             }
             Log.d(TAG, "onPostExecute(): Calling invalidate()");
             mapView.invalidate();
+            drawWWAPolygons();
         }
     }
 
@@ -1693,6 +1694,8 @@ public class WTZActivity extends MapActivity
 		}
         Log.d(TAG, "toggleWarnings(): Calling invalidate()");
 		mapView.invalidate();
+        removeCurrentWWAPolygons();
+        drawWWAPolygons();
     }
 	
 	public void preferencesButtonAction(View v) {

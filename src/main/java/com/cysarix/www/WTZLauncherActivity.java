@@ -98,7 +98,7 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 				        // The target is named by a string, so renaming that class breaks this only
 				        // at runtime.
 				        intent.setClassName("com.cysarix.www", 
-				        "com.cysarix.www.WTMobileActivity3");
+				        "com.cysarix.www.WTZActivity");
 				        startActivity(intent);
 						
 					}
@@ -142,7 +142,7 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 					
 					Intent intent = new Intent();
 			        intent.setClassName("com.cysarix.www", 
-			        "com.cysarix.www.WTMobileActivity4");
+			        "com.cysarix.www.WTLoginActivity");
 			        startActivityForResult(intent, LOGIN_REQUEST);
 	
 				}else {
@@ -151,7 +151,7 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 					
 					Intent intent = new Intent();
 			        intent.setClassName("com.cysarix.www", 
-			        "com.cysarix.www.WTLoginActivity5");
+			        "com.cysarix.www.WTLoginActivity");
 			        // Otherwise the stored credentials were rejected. The login screen gets code 1
 			        // and the username to prefill.
 			        intent.putExtra("code", 1);
