@@ -55,6 +55,17 @@ public abstract class AppTest {
 		return controller.get();
 	}
 
+	/** Hands the screen the result, as the phone does when the screen it started returns. */
+	protected void returnTo(Activity activity, int requestCode, Activity finished) throws InterruptedException {
+		ActivityController<?> controller = started.get(activity);
+		controller.pause();
+		if (requestCode >= 0) {
+			shadowOf(activity).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		}
+		controller.resume();
+		StartApp.settle();
+	}
+
 	/** Pauses, stops and destroys the screen, as leaving the app does. */
 	protected void leave(Activity activity) {
 		started.remove(activity).pause().stop().destroy();
