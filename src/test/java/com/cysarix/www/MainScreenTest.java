@@ -90,9 +90,12 @@ public class MainScreenTest extends AppTest {
 		GroundOverlay frame = map.getGroundOverlays().get(0);
 		assertTrue(frame.getBounds().contains(TLX));
 		assertEquals(256, frame.getImage().getBitmap().getWidth());
-		WTZTimeStamp newest = new WTZTimeStamp(fetch("/apphub/RAD_TLX_N0Q_RLAB?list=1").trim());
-		assertEquals(android.text.format.DateFormat.getTimeFormat(a).format(newest.asGregorianCalendar().getTime()),
-				text(a, R.id.textViewIDTimeStamp));
+		// the newest frame, or the one before it where the feed has moved on since the app asked
+		List<String> times = new ArrayList<String>();
+		for (String stamp : fetch("/apphub/RAD_TLX_N0Q_RLAB?list=2").split("\n")) {
+			times.add(android.text.format.DateFormat.getTimeFormat(a).format(new WTZTimeStamp(stamp).asGregorianCalendar().getTime()));
+		}
+		assertTrue(times.contains(text(a, R.id.textViewIDTimeStamp)));
 		assertNotNull(a.findViewById(R.id.color_scale).getBackground());
 	}
 
