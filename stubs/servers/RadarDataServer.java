@@ -199,10 +199,9 @@ public class RadarDataServer implements HttpHandler {
 		}
 	}
 
-	/** The frame within maxDelta minutes of the stamp, or -1 when the feed has none. */
-	private static long frameNear(String stamp, long maxDelta) {
+	/** The frame within maxDelta minutes of the stamp, or -1 when the feed, whose newest frame is given, has none. */
+	private static long frameNear(String stamp, long maxDelta, long newest) {
 		long wanted = minuteOf(stamp);
-		long newest = newestFrameMinute();
 		long frame = Math.round((double) wanted / FRAME_MINUTES) * FRAME_MINUTES;
 		if (Math.abs(frame - wanted) > maxDelta || frame > newest || frame <= newest - MAX_FRAMES * FRAME_MINUTES) {
 			return -1;
@@ -216,9 +215,10 @@ public class RadarDataServer implements HttpHandler {
 			return;
 		}
 		int count = Math.min(MAX_FRAMES, query.containsKey("list") ? Integer.parseInt(query.get("list")) : MAX_FRAMES);
+		long newest = newestFrameMinute();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < count; i++) {
-			text.append(stamp(newestFrameMinute() - i * FRAME_MINUTES)).append('\n');
+			text.append(stamp(newest - i * FRAME_MINUTES)).append('\n');
 		}
 		sendText(exchange, text.toString());
 	}
@@ -227,11 +227,11 @@ public class RadarDataServer implements HttpHandler {
 	 * The cell's azimuth (degrees) and range (nautical miles) from its site at the frame: the newest
 	 * frame's position moved back along its track by the frame's age.
 	 */
-	private static double[] cellPosition(String[] cell, long frame) {
+	private static double[] cellPosition(String[] cell, long frame, long newest) {
 		double east = Double.parseDouble(cell[4]) * Math.sin(Math.toRadians(Double.parseDouble(cell[3])));
 		double north = Double.parseDouble(cell[4]) * Math.cos(Math.toRadians(Double.parseDouble(cell[3])));
 		if (!cell[14].equals("NEW")) {
-			double hoursBack = (newestFrameMinute() - frame) / 60.0;
+			double hoursBack = (newest - frame) / 60.0;
 			double heading = Math.toRadians(Double.parseDouble(cell[14]) + 180);
 			east -= Double.parseDouble(cell[15]) * hoursBack * Math.sin(heading);
 			north -= Double.parseDouble(cell[15]) * hoursBack * Math.cos(heading);
@@ -243,7 +243,8 @@ public class RadarDataServer implements HttpHandler {
 	private void answerImage(HttpExchange exchange, Map<String, String> query) throws IOException {
 		String site = query.get("site");
 		double[] location = locations.get(site);
-		long frame = query.containsKey("target") ? frameNear(query.get("target"), 0) : -1;
+		long newest = newestFrameMinute();
+		long frame = query.containsKey("target") ? frameNear(query.get("target"), 0, newest) : -1;
 		if (location == null || frame < 0) {
 			send(exchange, 404, null);
 			return;
@@ -263,7 +264,7 @@ public class RadarDataServer implements HttpHandler {
 			if (!cell[1].equals(site)) {
 				continue;
 			}
-			double[] position = cellPosition(cell, frame);
+			double[] position = cellPosition(cell, frame, newest);
 			int x = IMAGE_SIZE / 2 + (int) Math.round(position[1] * Math.sin(Math.toRadians(position[0])) * pixelsPerNm);
 			int y = IMAGE_SIZE / 2 - (int) Math.round(position[1] * Math.cos(Math.toRadians(position[0])) * pixelsPerNm);
 			int dbz = Integer.parseInt(cell[11]);
@@ -287,7 +288,8 @@ public class RadarDataServer implements HttpHandler {
 
 	private void answerTable(HttpExchange exchange, String site, Map<String, String> query) throws IOException {
 		long delta = query.containsKey("targetdelta") ? Long.parseLong(query.get("targetdelta")) : 0;
-		long frame = query.containsKey("target") ? frameNear(query.get("target"), delta) : -1;
+		long newest = newestFrameMinute();
+		long frame = query.containsKey("target") ? frameNear(query.get("target"), delta, newest) : -1;
 		if (!modes.containsKey(site) || frame < 0) {
 			sendText(exchange, null);
 			return;
@@ -299,7 +301,7 @@ public class RadarDataServer implements HttpHandler {
 			if (!cell[1].equals(site)) {
 				continue;
 			}
-			double[] position = cellPosition(cell, frame);
+			double[] position = cellPosition(cell, frame, newest);
 			String hail = cell[7].equals("UNKNOWN") ? "     UNKNOWN     "
 					: String.format(Locale.US, "%5s/%3s/%6s", cell[7], cell[8], cell[9].replace("<", "< "));
 			String movement = cell[14].equals("NEW") ? "  NEW" : String.format(Locale.US, "%3s/%3s", cell[14], cell[15]);
@@ -318,9 +320,9 @@ public class RadarDataServer implements HttpHandler {
 	}
 
 	private void answerWarnings(HttpExchange exchange) throws IOException {
+		long issued = issuedMinute();
 		StringBuilder text = new StringBuilder();
 		for (String[] w : warnings) {
-			long issued = issuedMinute();
 			text.append(w[2]).append("|W|").append(w[1]).append('|').append(stamp(issued)).append('|')
 					.append(stamp(issued + Long.parseLong(w[3]))).append('|').append(w[0]).append('|').append(w[4]).append('\n');
 		}

@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import java.util.List;
+
 public class MyLocationOverlay extends Overlay implements LocationListener {
 
 	private final LocationManager locationManager;
@@ -27,12 +29,13 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 
 	/** Starts following every enabled provider; false when there is none. */
 	public synchronized boolean enableMyLocation() {
-		for (String provider : locationManager.getProviders(true)) {
+		List<String> providers = locationManager.getProviders(true);
+		for (String provider : providers) {
 			onLocationChanged(locationManager.getLastKnownLocation(provider));
 			locationManager.requestLocationUpdates(provider, 0, 0, this);
 		}
 		enabled = true;
-		return !locationManager.getProviders(true).isEmpty();
+		return !providers.isEmpty();
 	}
 
 	public synchronized void disableMyLocation() {

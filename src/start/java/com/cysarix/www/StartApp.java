@@ -139,7 +139,8 @@ public class StartApp {
 				break;
 			case "type":
 				int id = current().getResources().getIdentifier(args[0], "id", current().getPackageName());
-				View field = openDialogView() == null ? null : openDialogView().findViewById(id);
+				View dialog = openDialogView();
+				View field = dialog == null ? null : dialog.findViewById(id);
 				((EditText) (field != null ? field : current().findViewById(id))).setText(arg.substring(args[0].length()).trim());
 				break;
 			case "marker":

@@ -61,10 +61,6 @@ public class DetailScreensTest extends AppTest {
 		StartApp.settle();
 	}
 
-	private static String shownText(Activity screen, int id) {
-		return MainScreenTest.text(screen, id);
-	}
-
 	@Test
 	public void addedByZipOrByCityAndStateTheLocationsAreKeptAcrossARestart() throws Exception {
 		Activity locations = start(WTZLocationsListActivity.class, null);
@@ -98,7 +94,7 @@ public class DetailScreensTest extends AppTest {
 
 		returnTo(main, 82, locations);
 		MainScreenTest.assertNear(new LatLng(32.7555, -97.3308), StartApp.mapOf(main).getCameraPosition().target);
-		assertEquals("FWS | Clear Air mode", shownText(main, R.id.textViewIDInfo));
+		assertEquals("FWS | Clear Air mode", MainScreenTest.text(main, R.id.textViewIDInfo));
 	}
 
 	@Test
@@ -108,7 +104,7 @@ public class DetailScreensTest extends AppTest {
 		choose(locations, "Fort Worth, TX", "View forecast");
 		Activity forecast = next(locations);
 		assertEquals(32.7555, forecast.getIntent().getDoubleExtra("LAT", 0), 1e-6);
-		assertTrue(shownText(forecast, R.id.forecastTextView).startsWith("Fort Worth, TX (0 miles"));
+		assertTrue(MainScreenTest.text(forecast, R.id.forecastTextView).startsWith("Fort Worth, TX (0 miles"));
 	}
 
 	@Test
@@ -128,12 +124,12 @@ public class DetailScreensTest extends AppTest {
 		StartApp.mapOf(main).longClick(new LatLng(36.5, -99.5));
 		Activity forecast = next(main);
 		assertEquals(WTZForecastActivity.class, forecast.getClass());
-		assertTrue(shownText(forecast, R.id.forecastTextView).startsWith("Oklahoma City, OK (131 miles from 36.50, -99.50)"));
+		assertTrue(MainScreenTest.text(forecast, R.id.forecastTextView).startsWith("Oklahoma City, OK (131 miles from 36.50, -99.50)"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		server.stop(0);
 		Intent intent = new Intent().putExtra("LAT", 36.5).putExtra("LON", -99.5);
-		assertEquals(string(R.string.forecast_error), shownText(start(WTZForecastActivity.class, intent), R.id.forecastTextView));
+		assertEquals(string(R.string.forecast_error), MainScreenTest.text(start(WTZForecastActivity.class, intent), R.id.forecastTextView));
 	}
 
 	@Test
@@ -141,18 +137,18 @@ public class DetailScreensTest extends AppTest {
 		WTZActivity main = startMain(35.4, -97.5);
 		GoogleMap map = StartApp.mapOf(main);
 		map.longClick(new LatLng(34.9, -97.8));
-		String both = shownText(next(main), R.id.warningDetailTextView);
+		String both = MainScreenTest.text(next(main), R.id.warningDetailTextView);
 		assertTrue(both.startsWith("--------------------------------------\nNOTE: There are 2 warnings"));
 		assertTrue(both.contains("TORNADO WARNING") && both.contains("SEVERE THUNDERSTORM WARNING"));
 
 		map.longClick(new LatLng(35.5, -97.45));
 		Activity one = next(main);
-		assertTrue(shownText(one, R.id.warningDetailTextView).startsWith("FLASH FLOOD WARNING\n"));
+		assertTrue(MainScreenTest.text(one, R.id.warningDetailTextView).startsWith("FLASH FLOOD WARNING\n"));
 		click(one, string(R.string.forecast_button));
 		Activity forecast = next(one);
 		assertEquals(-97.45, forecast.getIntent().getDoubleExtra("LON", 0), 1e-6);
 
 		Activity none = start(WTZWarningsDetailActivity.class, null);
-		assertEquals(string(R.string.warning_error), shownText(none, R.id.warningDetailTextView));
+		assertEquals(string(R.string.warning_error), MainScreenTest.text(none, R.id.warningDetailTextView));
 	}
 }
