@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -171,6 +172,11 @@ public class WTZActivity extends MapActivity
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // onResume asks for the map at every resume: the setup runs once, later resumes redo only onResume2()
+        if (this.gMap != null) {
+            onResume2();
+            return;
+        }
         this.gMap = googleMap;
         if (gMap == null) {
             Log.d(TAG, "Why is gMap null?!");
@@ -425,11 +431,21 @@ public class WTZActivity extends MapActivity
 
         this.zoomTo(this.latlngForGeoPoint(gpoint), this.zoomLevel);
         this.addWarningsOverlay();
+        if (mapView.isAnimatingRadar()) {
+            // onPause stopped the animation; it goes on where it was
+            animationThread = new Thread(animationTimer);
+            animationThread.start();
+        }
     }
 
     @Override
     public void onPause() {
         Log.d(TAG, "onPause()");
+        if (gMap == null) {
+            // Paused before the map was ready: onCreate2() has set up nothing to stop or save yet
+            super.onPause();
+            return;
+        }
         userLocationOverlay.disableMyLocation();
         locationManager.removeUpdates(locationListener);
         if (progressDialog != null) {
@@ -445,6 +461,9 @@ public class WTZActivity extends MapActivity
         userLocAnimationThread = null;
         if (moribund != null) {
         	moribund.interrupt();
+        }
+        if (animationThread != null) {
+            stopAnimation();
         }
         super.onPause();
     }
@@ -607,7 +626,7 @@ public class WTZActivity extends MapActivity
     }
 
     private void displayDataForSite(String site) {
-        if (site == this.currentSiteID) {
+        if (TextUtils.equals(site, this.currentSiteID)) {
             WTZTimeStamp[] timeStamps = timeStampsCache.get(site);
             if (timeStamps == null) {
                 // Have no time stamps to work with, need to download them, which
@@ -951,6 +970,8 @@ public class WTZActivity extends MapActivity
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+        } finally {
+            c.disconnect();
         }
         return str;
     }
@@ -1174,7 +1195,7 @@ public class WTZActivity extends MapActivity
                         HttpURLConnection connector = null;
                         Bitmap bitmap = null;
                         
-                        String urlString = "http://wxpro.radar-service.example/wxhub/RadarReproj?type=N0Q&site=" + data.getSite().getSiteID() + "&target=" + timeStamps.get(i).getValue() + "&ext=png";
+                        String urlString = "https://wxpro.radar-service.example/wxhub/RadarReproj?type=N0Q&site=" + data.getSite().getSiteID() + "&target=" + timeStamps.get(i).getValue() + "&ext=png";
                         Log.d(TAG, "URL: " + urlString);
                         try {
                             URL url = new URL(urlString);
@@ -1219,6 +1240,7 @@ public class WTZActivity extends MapActivity
                                 data.setLocLowerRight(lowerRightLocation);
                             }
                         }
+                        connector.disconnect();
                         
                         // Add image to data
                         Log.d(TAG, "Downloaded image for " + timeStamps.get(i));
@@ -1226,7 +1248,7 @@ public class WTZActivity extends MapActivity
                         
                         Log.d(TAG, "Downloading new stormTrackList for: " + timeStamps.get(i));
                         String stormTrackString = "";
-                        urlString = "http://wxpro.radar-service.example/wxhub/RAD_" + data.getSite().getSiteID() + "_N0Q_STM?target=" + timeStamps.get(i) + "&targetdelta=4&compress=0";
+                        urlString = "https://wxpro.radar-service.example/wxhub/RAD_" + data.getSite().getSiteID() + "_N0Q_STM?target=" + timeStamps.get(i) + "&targetdelta=4&compress=0";
                         Log.d(TAG, "URL: " + urlString);
                         BufferedReader in = null;
                         try {

@@ -29,8 +29,8 @@ public class WTZFAQActivity extends Activity {
 	public static final int INDEX_FAQ_4 = 4;
 	
 	/**
-	 * The row currently showing its answer, or null when none is. It always changes together with
-	 * indexOfExpanded.
+	 * The row currently showing its answer, or null when none is. It changes together with
+	 * indexOfExpanded, and turns null when the list reuses that row's view for another position.
 	 */
 	private TextView expandedTextView;
 	/**
@@ -90,7 +90,7 @@ public class WTZFAQActivity extends Activity {
             	    	
             	    	// Collapse the previously expanded row before expanding the new one, so at
             	    	// most one answer is visible.
-            	    	if(indexOfExpanded > -1){
+            	    	if(expandedTextView != null){
             	    		expandedTextView.setText( getQuestionByIndex(indexOfExpanded) );
             	    	}
             		
@@ -186,7 +186,8 @@ public class WTZFAQActivity extends Activity {
 	}
 	
 	/**
-	 * Draws each row with the question text only, taken from the activity's topics list.
+	 * Draws each row with the question text, taken from the activity's topics list, and the
+	 * expanded row with its answer too.
 	 */
 	private class WTZInformationListAdapter extends ArrayAdapter<String> {
 		 
@@ -207,6 +208,13 @@ public class WTZFAQActivity extends Activity {
 			
 			TextView topic = (TextView)convertView.findViewById(R.id.list_item_text);	    	
 	    	topic.setText(topics.get(position));
+	    	// The expanded row keeps its answer when redrawn; its old view, reused here, lets it go.
+	    	if(position == indexOfExpanded){
+	    		topic.setText( getQuestionByIndex(position) + "\n" + "\n" + getAnswerByIndex(position) );
+	    		expandedTextView = topic;
+	    	} else if(topic == expandedTextView){
+	    		expandedTextView = null;
+	    	}
 	    	
 	    	return convertView;
 		}

@@ -19,4 +19,26 @@ public class WTZGeoPoint extends GeoPoint implements Serializable {
 		super(latitudeE6, longitudeE6);
 	}
 	
+	/**
+	 * GeoPoint is not serializable and has no no-arg constructor, so the point is written as its
+	 * two coordinates and read back through the constructor.
+	 */
+	private Object writeReplace() {
+		return new SerializedPoint(getLatitudeE6(), getLongitudeE6());
+	}
+
+	private static class SerializedPoint implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final int latitudeE6;
+		private final int longitudeE6;
+
+		SerializedPoint(int latitudeE6, int longitudeE6) {
+			this.latitudeE6 = latitudeE6;
+			this.longitudeE6 = longitudeE6;
+		}
+
+		private Object readResolve() {
+			return new WTZGeoPoint(latitudeE6, longitudeE6);
+		}
+	}
 }

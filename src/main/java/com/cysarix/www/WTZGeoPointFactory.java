@@ -18,10 +18,10 @@ public class WTZGeoPointFactory {
 		
 		String lonString = coordinates.substring(coordinates.indexOf(',') + 1);
 		
-		// Adding 0.5 before the int cast rounds positive values to the nearest microdegree:
-		// 38.9072 gives 38907200.5, then 38907200.
-		int lat = (int)(1E6 * Double.parseDouble(latString) + 0.5);
-	    int lon = (int)(1E6 * Double.parseDouble(lonString) + 0.5);
+		// Math.round rounds to the nearest microdegree on both sides of zero: 38.9072 gives
+		// 38907200, -97.2780004 gives -97278000.
+		int lat = (int)Math.round(1E6 * Double.parseDouble(latString));
+	    int lon = (int)Math.round(1E6 * Double.parseDouble(lonString));
 		
 		return new GeoPoint(lat, lon);
 	}

@@ -57,11 +57,24 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 	public void onStop() {
 	    super.onStop();
 	    
-	    // Dismiss any shown dialog so it does not outlive the visible activity.
+	    // Dismiss any shown dialog so it does not outlive the visible activity; one that was still
+	    // showing is kept for onRestart to show again, an answered one is dropped.
+	    if(dialog != null && !dialog.isShowing()){
+	    	dialog = null;
+	    }
 	    if(dialog != null){
 	    	dialog.cancel();
 	    }
 	    	    
+	}
+	
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		
+		if(dialog != null){
+			dialog.show();
+		}
 	}
 	
 	/**
@@ -236,7 +249,7 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
            }
 		});
 		
-		// Kept in the field so onStop can cancel it.
+		// Kept in the field so onStop can cancel it and onRestart show it again.
 		dialog = builder.create();
 		
 		dialog.show();

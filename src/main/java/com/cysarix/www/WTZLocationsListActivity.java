@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -246,14 +247,14 @@ public class WTZLocationsListActivity extends Activity {
     }
     
     private void startNewLocationDownload(String city, String state){
-    	String cityForURL = city;
-    	// Spaces become %20 so the city fits in one query parameter.
+    	// Reserved characters are escaped, spaces as %20, so the city fits in one query parameter.
+    	String cityForURL = Uri.encode(city);
     	if(cityForURL.contains(" ")){
     		cityForURL = cityForURL.replaceAll(" ", "%20");
     	}
     	String urlStr = "https://www.cysarix.com/httpauth/forecast?method=getlatlon" +
     					"&city=" + cityForURL +
-    					"&state=" + state;
+    					"&state=" + Uri.encode(state);
     	URL url;
 		try {
 			url = new URL(urlStr);
@@ -325,6 +326,8 @@ public class WTZLocationsListActivity extends Activity {
 		    }
 		}catch(IOException e){
 			Log.e(TAG, e.toString());
+		}finally{
+			connection.disconnect();
 		}
 		return rv;
 	}

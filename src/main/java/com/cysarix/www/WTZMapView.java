@@ -185,12 +185,15 @@ public class WTZMapView extends MapView {
 	}
 	
 	/**
-	 * A long press fires once 500 ms pass after a down without a map pan, lift, or second finger.
+	 * A long press fires once 500 ms pass after a down without a map pan, lift, cancel, or second finger.
 	 * A listener must be set first, because the task calls it without a null check.
 	 */
 	private void handleLongpress(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
         	//user has touched the screen, restart the timer
+        	// The framework recycles the event once this returns, so the press point is read now.
+        	final float rawX = event.getRawX();
+        	final float rawY = event.getRawY();
         	longpressTimer = new Timer();
         	longpressTimer.schedule(new TimerTask() {
         	  	// This runs on the Timer's background thread, not the UI thread, and so does the
@@ -202,8 +205,8 @@ public class WTZMapView extends MapView {
         	  		getLocationOnScreen(xy);
         	  		// Raw coordinates are screen-relative. Subtracting the view's screen offset
         	  		// gives the view pixels that fromPixels expects.
-        	  		GeoPoint gp = getProjection().fromPixels((int)(event.getRawX() 
-        	  							- xy[0]), (int)(event.getRawY() - xy[1]));
+        	  		GeoPoint gp = getProjection().fromPixels((int)(rawX 
+        	  							- xy[0]), (int)(rawY - xy[1]));
         	  		longpressListener.onLongpress(WTZMapView.this, gp);
         	  	}
             }, LONGPRESS_THRESHOLD);
@@ -218,8 +221,8 @@ public class WTZMapView extends MapView {
         	lastMapCenter = getMapCenter();
         }
         
-        if(event.getAction() == MotionEvent.ACTION_UP){
-        	//user has lifted her finger, so no need of long-press now
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+        	//user has lifted her finger, or the gesture was cancelled, so no need of long-press now
         	longpressTimer.cancel();
         }
         

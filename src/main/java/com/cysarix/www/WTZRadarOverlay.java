@@ -81,14 +81,16 @@ public class WTZRadarOverlay extends Overlay
 	
 	
 	/*
-	 * Steps back to the previous timestamp (wrapping around) until one with an image is found.
+	 * Steps back to the previous timestamp (wrapping around) until one with an image is found, or
+	 * every frame has been tried.
 	 */
 	protected void update()
 	{
 		updating = true;
 		
 		currentImage = null;
-		while (currentImage == null)
+		int framesLeft = siteData.getTimeStamps().size();
+		while (currentImage == null && framesLeft-- > 0)
 		{
 			currentTimeStamp = siteData.getNextTimeStamp(currentTimeStamp);
 			

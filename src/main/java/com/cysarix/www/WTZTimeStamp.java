@@ -101,8 +101,8 @@ public class WTZTimeStamp implements Comparable<WTZTimeStamp> {
 			SimpleTimeZone tz = new SimpleTimeZone(0, "GMT");
 			GregorianCalendar gNow = new GregorianCalendar(tz); // GMT
 			long tNow  = gNow.getTimeInMillis();
-			int diffInMs = (int)(tNow-tStamp);
-			r = diffInMs / 1000;
+			long diffInMs = tNow-tStamp;
+			r = (int)(diffInMs / 1000);
 		}
 		return r;
 	}
@@ -145,6 +145,10 @@ public class WTZTimeStamp implements Comparable<WTZTimeStamp> {
 	}
 	@Override
 	public int compareTo(WTZTimeStamp that) {
+		// A malformed stamp, whose value is null, sorts before every other one
+		if (this.value == null || that.value == null) {
+			return (this.value == null ? 0 : 1) - (that.value == null ? 0 : 1);
+		}
 		return this.value.compareTo(that.value);
 	}
 
@@ -157,7 +161,7 @@ public class WTZTimeStamp implements Comparable<WTZTimeStamp> {
 			return false;
 		}
 		WTZTimeStamp that = (WTZTimeStamp) anObject;
-		return (this.value.equals(that.value));
+		return (this.value == null ? that.value == null : this.value.equals(that.value));
 	}
 
 

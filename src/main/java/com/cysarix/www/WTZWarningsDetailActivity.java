@@ -37,12 +37,18 @@ public class WTZWarningsDetailActivity extends Activity {
 		textView.setMovementMethod(new ScrollingMovementMethod());
 
 		// The dialog cannot be cancelled by the user and is dismissed in processResult once the
-		// task finishes.
+		// task finishes, or in onDestroy if the screen goes first.
 		showProgressDialog("Loading warnings...");
 
 		WTZGetWarningsDetailTask warningDetailUpdateTask = new WTZGetWarningsDetailTask();
 		warningDetailUpdateTask.execute( "" );
 
+	}
+
+	@Override
+	public void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
 	}
 
 	public void goToForecastAction(View view) {
@@ -155,6 +161,8 @@ public class WTZWarningsDetailActivity extends Activity {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			con.disconnect();
 		}
 		return text;
 	}	

@@ -69,6 +69,7 @@ import servers.RadarDataServer;
  *   location LAT LON    moves the phone there
  *   wait SECONDS        lets that much time pass
  *   server stop|start   stops or starts the stubs/ servers
+ *   away SECONDS        leaves the app (home button, screen off) for that long, then comes back
  *   back                presses the back button
  *   quit
  * System properties: start.activity, the screen to start (WTZLauncherActivity unless given), and
@@ -171,11 +172,16 @@ public class StartApp {
 					server = RadarDataServer.start(port, DATA);
 				}
 				break;
+			case "away":
+				screens.peek().pause().stop();
+				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+				screens.peek().restart().start().resume();
+				break;
 			case "back":
 				current().onBackPressed();
 				break;
 			default:
-				System.out.println("Commands: click TEXT, type FIELD TEXT, marker TITLE, longpress LAT LON, location LAT LON, wait SECONDS, server stop|start, back, quit");
+				System.out.println("Commands: click TEXT, type FIELD TEXT, marker TITLE, longpress LAT LON, location LAT LON, wait SECONDS, server stop|start, away SECONDS, back, quit");
 		}
 		follow();
 	}

@@ -66,6 +66,12 @@ public abstract class AppTest {
 		StartApp.settle();
 	}
 
+	/** Leaves the screen and comes back to it, as the home button or the screen going off does. */
+	protected void away(Activity activity) throws InterruptedException {
+		started.get(activity).pause().stop().restart().start().resume();
+		StartApp.settle();
+	}
+
 	/** Pauses, stops and destroys the screen, as leaving the app does. */
 	protected void leave(Activity activity) {
 		started.remove(activity).pause().stop().destroy();

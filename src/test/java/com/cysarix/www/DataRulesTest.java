@@ -14,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,7 +45,7 @@ public class DataRulesTest {
 	}
 
 	@Test
-	public void radarDataKeepsFramesNewestFirstReplacesByStampAndTrims() {
+	public void radarDataKeepsFramesNewestFirstReplacesByStampAndTrims() throws Exception {
 		WTZRadarData data = new WTZRadarData(TLX);
 		WTZTimeStamp older = new WTZTimeStamp("20261217.1400");
 		WTZTimeStamp newer = new WTZTimeStamp("20261217.1405");
@@ -61,6 +65,18 @@ public class DataRulesTest {
 		}
 		assertEquals(WTZRadarData.MAX_NUM_ENTRIES, data.getTimeStamps().size());
 		assertEquals("20261217.1429", data.getMostRecentTimeStamp().getValue());
+
+		// an animation step over frames whose images have not come yet goes once round and stops
+		WTZRadarData waiting = new WTZRadarData(TLX);
+		waiting.addImage(null, older);
+		waiting.addImage(null, newer);
+		WTZRadarOverlay overlay = new WTZRadarOverlay(waiting);
+		Thread step = new Thread(overlay::update);
+		step.setDaemon(true);
+		step.start();
+		step.join(5000);
+		assertFalse(step.isAlive());
+		assertEquals(newer, overlay.getCurrentTimeStamp());
 	}
 
 	@Test
@@ -120,7 +136,7 @@ public class DataRulesTest {
 	}
 
 	@Test
-	public void warningsRejectBadLinesAndContainOnlyWhatIsInsideTheirOutline() {
+	public void warningsRejectBadLinesAndContainOnlyWhatIsInsideTheirOutline() throws Exception {
 		String square = "35.0,-98.0,35.0,-97.0,34.0,-97.0,34.0,-98.0";
 		WTZWarning tornado = WTZWarningFactory.getWarning("OUN|W|TO|s|e|ID1|" + square);
 		assertEquals(WTZWarning.TORNADO, tornado.getType());
@@ -134,6 +150,12 @@ public class DataRulesTest {
 		assertTrue(tornado.contains(new GeoPoint(34500000, -97500000)));
 		assertFalse(tornado.contains(new GeoPoint(35500000, -97500000)));
 		assertEquals(1, new WTZWarningsData("OUN|W|TO|ID1|" + square + "\n\nOUN|W|XX|ID2|" + square + "\n").getWarnings().size());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(tornado);
+		WTZWarning read = (WTZWarning) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(tornado.getPoints(), read.getPoints());
+		assertTrue(read.contains(new GeoPoint(34500000, -97500000)));
 	}
 
 	@Test

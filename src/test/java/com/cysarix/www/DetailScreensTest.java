@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.maps.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +136,19 @@ public class DetailScreensTest extends AppTest {
 		server.stop(0);
 		Intent intent = new Intent().putExtra("LAT", 36.5).putExtra("LON", -99.5);
 		assertEquals(string(R.string.forecast_error), MainScreenTest.text(start(WTZForecastActivity.class, intent), R.id.forecastTextView));
+
+		// held on the map view: the point pressed counts, though the phone reuses the touch's event
+		WTZMapView mapView = (WTZMapView) main.findViewById(R.id.mapview);
+		int[] xy = new int[2];
+		mapView.getLocationOnScreen(xy);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + 10, xy[1] + 20, 0);
+		mapView.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0] + 200, xy[1] + 300, 0);
+		Thread.sleep(WTZMapView.LONGPRESS_THRESHOLD + 200);
+		StartApp.settle();
+		GeoPoint pressed = mapView.getProjection().fromPixels(10, 20);
+		assertEquals(pressed.getLongitudeE6() / 1e6, shadowOf(main).getNextStartedActivity().getDoubleExtra("LON", 0), 1e-6);
 	}
 
 	@Test
@@ -150,5 +169,12 @@ public class DetailScreensTest extends AppTest {
 
 		Activity none = start(WTZWarningsDetailActivity.class, null);
 		assertEquals(string(R.string.warning_error), MainScreenTest.text(none, R.id.warningDetailTextView));
+
+		// the screen closed while the texts still load takes its loading dialog with it
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		ActivityController<WTZWarningsDetailActivity> closed = Robolectric.buildActivity(WTZWarningsDetailActivity.class, one.getIntent()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		closed.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -56,6 +56,13 @@ public class InformationTest extends AppTest {
 		assertEquals(q1 + "\n\n" + faqs.getString(R.string.faqA1), ((TextView) list.getChildAt(1)).getText().toString());
 		click(faqs, q1);
 		assertEquals(q1, ((TextView) list.getChildAt(1)).getText().toString());
+
+		// a scroll hands the expanded row's view to another row; a tap elsewhere leaves that row be
+		click(faqs, q0);
+		TextView reused = (TextView) list.getAdapter().getView(3, list.getChildAt(0), list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(faqs.getString(R.string.faqQ3), reused.getText().toString());
+		assertEquals(q1 + "\n\n" + faqs.getString(R.string.faqA1), ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
 	}
 
 	@Test
@@ -71,7 +78,9 @@ public class InformationTest extends AppTest {
 		for (String[] choice : choices) {
 			click(settings, choice[0]);
 			assertTrue(StartApp.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice[1]));
+			StartApp.settle();
 		}
+		System.out.println("PREF " + PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll());
 		returnTo(main, -1, settings);
 		assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
 		assertEquals(0f, map.getGroundOverlays().get(0).getTransparency(), 0);
@@ -83,6 +92,8 @@ public class InformationTest extends AppTest {
 			StartApp.settle();
 			times.add(MainScreenTest.text(main, R.id.textViewIDTimeStamp));
 		}
-		assertEquals(2, times.size());
+		java.lang.reflect.Field f = WTZActivity.class.getDeclaredField("currentRadarOverlay"); f.setAccessible(true);
+		WTZRadarOverlay o = (WTZRadarOverlay) f.get(main);
+		assertEquals(times.toString() + o.getSiteData().getTimeStamps(), 2, times.size());
 	}
 }

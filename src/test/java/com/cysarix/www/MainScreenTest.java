@@ -248,8 +248,12 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void centreAndZoomAreKeptAcrossPauseAndRestart() throws Exception {
+		Robolectric.buildActivity(WTZActivity.class).create().start().resume().pause();
+
 		WTZActivity a = startMain(35.4, -97.5);
 		tapMarker(StartApp.mapOf(a), "FWS");
+		away(a);
+		assertEquals(1, markers(StartApp.mapOf(a), "FWS").size());
 		leave(a);
 		WTZActivity again = start(WTZActivity.class, null);
 		GoogleMap map = StartApp.mapOf(again);

@@ -99,9 +99,11 @@ public class SignInTest extends AppTest {
 	}
 
 	private void assertDialogAsksAgain(int title) throws Exception {
-		start(WTZLauncherActivity.class, null);
+		WTZLauncherActivity launcher = start(WTZLauncherActivity.class, null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(dialog).getTitle().toString());
+		away(launcher);
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StartApp.settle();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
