@@ -41,6 +41,14 @@ public class WTZForecastActivity extends Activity {
 		forecastTask.execute(getIntent().getDoubleExtra("LAT", 0), getIntent().getDoubleExtra("LON", 0));
 	}
 
+	@Override
+	public void onDestroy() {
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class WTZGetForecastTask extends AsyncTask<Double, Integer, String> {
 
 		public static final String TAG = "WTZGetForecastTask";

@@ -59,11 +59,10 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 	    
 	    // Dismiss any shown dialog so it does not outlive the visible activity; one that was still
 	    // showing is kept for onRestart to show again, an answered one is dropped.
-	    if(dialog != null && !dialog.isShowing()){
-	    	dialog = null;
-	    }
-	    if(dialog != null){
+	    if(dialog != null && dialog.isShowing()){
 	    	dialog.cancel();
+	    } else {
+	    	dialog = null;
 	    }
 	    	    
 	}

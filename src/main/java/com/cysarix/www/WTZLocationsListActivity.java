@@ -247,8 +247,9 @@ public class WTZLocationsListActivity extends Activity {
     }
     
     private void startNewLocationDownload(String city, String state){
-    	// Reserved characters are escaped, spaces as %20, so the city fits in one query parameter.
-    	String cityForURL = Uri.encode(city);
+    	// Reserved characters are escaped here, all but spaces, which the lines below turn into %20.
+    	String cityForURL = Uri.encode(city, " ");
+    	// Spaces become %20 so the city fits in one query parameter.
     	if(cityForURL.contains(" ")){
     		cityForURL = cityForURL.replaceAll(" ", "%20");
     	}
