@@ -1427,7 +1427,7 @@ public class WTZActivity extends MapActivity
     private boolean hasPermission(String PERMISSION) {
        Context context = this.getApplicationContext();
        int res = context.checkCallingOrSelfPermission(PERMISSION);
-       Log.d("WTZActivity", "checking permission " + PERMISSION + " got " + res);
+       Log.d(TAG, "checking permission " + PERMISSION + " got " + res);
        return (res == PackageManager.PERMISSION_GRANTED);
     }
     
@@ -1582,8 +1582,8 @@ public class WTZActivity extends MapActivity
     			for (WTZWarning warning : warnings) {
                     int strokeColor, fillColor;
                     switch (warning.getType()) {
-                        case 2: strokeColor = Color.argb(255, 0, 255, 0); fillColor = Color.argb(100, 0, 255, 0); break;
-                        case 3: strokeColor = Color.argb(255, 255, 0, 0); fillColor = Color.argb(100, 255, 0, 0); break;
+                        case WTZWarning.FLASH_FLOOD: strokeColor = Color.argb(255, 0, 255, 0); fillColor = Color.argb(100, 0, 255, 0); break;
+                        case WTZWarning.TORNADO: strokeColor = Color.argb(255, 255, 0, 0); fillColor = Color.argb(100, 255, 0, 0); break;
                         default: strokeColor = Color.argb(255, 255, 255, 0); fillColor = Color.argb(100, 255, 255, 0); break;
                     }
 					ArrayList<WTZGeoPoint> geopoints = warning.getPoints();
@@ -1773,7 +1773,7 @@ public class WTZActivity extends MapActivity
 	public void locationsListButtonAction(View v) {
 		Log.d(TAG, "locationsListButtonAction()");
 		Intent locationsIntent = new Intent(this, WTZLocationsListActivity.class);
-		startActivityForResult(locationsIntent, 82);
+		startActivityForResult(locationsIntent, MAGIC_NUMBER);
 	}
 
 	public void toggleLocalReports(View v) {

@@ -166,7 +166,7 @@ public class WTZLauncherActivity extends Activity implements WTAuthenticationRes
 			        "com.cysarix.www.WTLoginActivity");
 			        // Otherwise the stored credentials were rejected. The login screen gets code 1
 			        // and the username to prefill.
-			        intent.putExtra("code", 1);
+			        intent.putExtra("code", WTLoginActivity.CODE_NOT_ACCEPTED);
 			        intent.putExtra("username", c.getUsername());
 			        startActivityForResult(intent, CORRECT_U_P_REQUEST);
 			        

@@ -149,7 +149,7 @@ public class WTZLocationsListActivity extends Activity {
 		    			// the stack.
 		    			i.putExtra("LAT", selectedLocation.getGeoPoint().getLatitudeE6());
 		    			i.putExtra("LON", selectedLocation.getGeoPoint().getLongitudeE6());
-		    			setResult(1001, i);
+		    			setResult(WTZActivity.RESULT_CODE_RADAR_FOR_LOCATION, i);
 		    	    	finish();    			
 		    			break;
 		    		case GO_TO_FORECAST_ITEM:
@@ -177,7 +177,7 @@ public class WTZLocationsListActivity extends Activity {
     
     private void restoreLocationData(){
     	if(!this.isFinishing()){
-	    	SharedPreferences settings = getSharedPreferences("settings.xml", 0);
+	    	SharedPreferences settings = getSharedPreferences("settings.xml", MODE_PRIVATE);
 			String locListString = settings.getString("locations_list_key", "");
 			String locAr[] = locListString.split("\n");
 	        // Clear rather than reassign, because the adapter holds this exact list instance.
@@ -208,7 +208,7 @@ public class WTZLocationsListActivity extends Activity {
             }
         }
         
-    	SharedPreferences settings = getSharedPreferences("settings.xml", 0);
+    	SharedPreferences settings = getSharedPreferences("settings.xml", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString("locations_list_key", locationListString);
