@@ -90,7 +90,7 @@ public class WTZActivity extends MapActivity
     private static final int MAGIC_NUMBER = 82;
 
     private static final int UPDATEUSERLOCANIMATIONIDENTIFIER = 83;
-    private static final int UPDATEAMINMATIONIDENTIFIER = MAGIC_NUMBER;
+    private static final int UPDATEANIMATIONIDENTIFIER = MAGIC_NUMBER;
 
     private GoogleMap gMap;
 
@@ -235,7 +235,7 @@ public class WTZActivity extends MapActivity
             public void handleMessage(Message msg) {
                 if (currentRadarOverlay != null) {
                     switch (msg.what) {
-                        case UPDATEAMINMATIONIDENTIFIER:
+                        case UPDATEANIMATIONIDENTIFIER:
                                 if (mapView.isAnimatingRadar()) {
                                     currentRadarOverlay.update();
                                     updateTimeTextView();
@@ -1049,7 +1049,7 @@ public class WTZActivity extends MapActivity
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 Message m = new Message();
-                m.what = UPDATEAMINMATIONIDENTIFIER;
+                m.what = UPDATEANIMATIONIDENTIFIER;
                 updateHandler.sendMessage(m);
                 try {
                     Thread.sleep(intervalInMillis);

@@ -69,7 +69,7 @@ public class WTZFAQActivity extends Activity {
         
  		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id)
             {
             	try {
 	

@@ -239,8 +239,8 @@ public class WTZLocationsListActivity extends Activity {
     	URL url;
 		try {
 			url = new URL(urlStr);
-			WTZGetLocationTask wtzFcT = new WTZGetLocationTask();
-	        wtzFcT.execute(url);
+			WTZGetLocationTask locationTask = new WTZGetLocationTask();
+	        locationTask.execute(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -259,8 +259,8 @@ public class WTZLocationsListActivity extends Activity {
     	URL url;
 		try {
 			url = new URL(urlStr);
-			WTZGetLocationTask wtzFcT = new WTZGetLocationTask();
-	        wtzFcT.execute(url);
+			WTZGetLocationTask locationTask = new WTZGetLocationTask();
+	        locationTask.execute(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -373,7 +373,7 @@ public class WTZLocationsListActivity extends Activity {
 	
 	private class WTZGetLocationTask extends AsyncTask<URL, Integer, String>{
 		
-		public static final String TAG = "WTZDownloadWarningsTask";
+		public static final String TAG = "WTZGetLocationTask";
 		
 		@Override
 		protected String doInBackground(URL... params) {

@@ -235,7 +235,7 @@ public class WTZRadarOverlay extends Overlay
 		
 		double transformedDirection[] = new double[2];
 		
-		double vectorLengthNAD83 = 1;
+		double vectorLength = 1;
 		if (openPoint.x - vertexOfTheArrow.x == 0)
 		{
 			transformedDirection[0] = 0;
@@ -249,7 +249,7 @@ public class WTZRadarOverlay extends Overlay
 			double angularCoefficient = ((double)(openPoint.y - vertexOfTheArrow.y)) / (openPoint.x - vertexOfTheArrow.x);
 			transformedDirection[0] = 1;
 			transformedDirection[1] = angularCoefficient;
-			vectorLengthNAD83 = Math.sqrt(Math.pow(transformedDirection[0], 2) + Math.pow(transformedDirection[1], 2));
+			vectorLength = Math.sqrt(Math.pow(transformedDirection[0], 2) + Math.pow(transformedDirection[1], 2));
 		}
 		// rotate the vector by 90 degrees
 		double swap = transformedDirection[0];
@@ -257,8 +257,8 @@ public class WTZRadarOverlay extends Overlay
 		transformedDirection[1] = swap;
 		
 		// now normalize the vector
-		transformedDirection[0] /= vectorLengthNAD83;
-		transformedDirection[1] /= vectorLengthNAD83;
+		transformedDirection[0] /= vectorLength;
+		transformedDirection[1] /= vectorLength;
 		
 		// now multiply it by the size of the arrow head
 		transformedDirection[0] *= arrowSize;

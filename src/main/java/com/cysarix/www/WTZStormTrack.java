@@ -143,9 +143,9 @@ public class WTZStormTrack
 		
 		// nautical miles per degree of longitude, from the circumference of the parallel at this latitude
 		double radiusAtLat = EARTH_RADIUS_IN_NAUTICAL_MILES * Math.cos((latitude * Math.PI) / 180);
-		double nautMilesPerLatDegree = (2 * Math.PI * radiusAtLat) / 360;
+		double nautMilesPerLngDegree = (2 * Math.PI * radiusAtLat) / 360;
 		
-		double deltaLongitude = ((double)range) * Math.sin((azimuth * Math.PI) / 180) / nautMilesPerLatDegree;	// range in nautical miles times the sin of the azimuth
+		double deltaLongitude = ((double)range) * Math.sin((azimuth * Math.PI) / 180) / nautMilesPerLngDegree;	// range in nautical miles times the sin of the azimuth
 		double radarSiteLng = ((double)site.getGeoPoint().getLongitudeE6()) / 1000000;
 		double longitude = radarSiteLng + deltaLongitude;
 		
@@ -176,13 +176,13 @@ public class WTZStormTrack
 			double latProjected = lat0 + ((((double)mph) / 69.57) * (((double)timeStep) / 60) * Math.cos((direction - 180) * (Math.PI / 180)));
 			
 			// miles per degree of longitude at the projected latitude
-			double radiusLine = 3963; // radius of the Earth in miles
-			double scaledRadius = radiusLine * Math.cos((Math.PI / 180) * latProjected);
+			double earthRadiusInMiles = 3963; // radius of the Earth in miles
+			double scaledRadius = earthRadiusInMiles * Math.cos((Math.PI / 180) * latProjected);
 			double circumference = 2 * Math.PI * scaledRadius;
-			double milesPerDegreeLat = circumference / 360;
+			double milesPerDegreeLng = circumference / 360;
 			
 			double lng0 = ((double)geoPoint00.getLongitudeE6() / 1000000);
-			double lngProjected = lng0 + ((((double)mph) / milesPerDegreeLat) * (((double)timeStep) / 60) * Math.sin((direction - 180) * (Math.PI / 180)));
+			double lngProjected = lng0 + ((((double)mph) / milesPerDegreeLng) * (((double)timeStep) / 60) * Math.sin((direction - 180) * (Math.PI / 180)));
 			
 			geoPoint = new GeoPoint((int)(latProjected * 1000000), (int)(lngProjected * 1000000));
 		}

@@ -71,7 +71,7 @@ public class WTZWarningsDetailActivity extends Activity {
 		 * give an empty string, which shows the error text.
 		 */
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			Log.i(TAG,"doInBackground() BEGIN");
 			String w = "";
 			String id;

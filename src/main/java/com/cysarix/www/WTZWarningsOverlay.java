@@ -139,9 +139,9 @@ public class WTZWarningsOverlay extends Overlay
 		
 		return data;
 	}
-	public void setData(WTZWarningsData data2) {
+	public void setData(WTZWarningsData data) {
 		
-		data = data2;
+		this.data = data;
 	}
 	
 	/**
