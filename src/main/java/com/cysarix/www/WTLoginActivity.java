@@ -26,11 +26,11 @@ public class WTLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_view);
 
-		usernameText = (EditText) findViewById(R.id.usernameText);
-		passwordText = (EditText) findViewById(R.id.passwordText);
+		usernameText = findViewById(R.id.usernameText);
+		passwordText = findViewById(R.id.passwordText);
 		if (getIntent().getIntExtra("code", 0) == CODE_NOT_ACCEPTED) {
 			usernameText.setText(getIntent().getStringExtra("username"));
-			TextView messageView = (TextView) findViewById(R.id.loginMessageTextView);
+			TextView messageView = findViewById(R.id.loginMessageTextView);
 			messageView.setText(R.string.login_not_accepted_message);
 		}
 	}

@@ -28,7 +28,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -154,7 +153,6 @@ public class WTZActivity extends MapActivity
         wwaToggledOn = true;
 
          SharedPreferences settings = getSharedPreferences("settings.xml", MODE_PRIVATE);
-         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         /* Construct the GeoPoint mapCenter for the center spec of onMapReady()
            google.maps.LatLng[ , ] expects decimal degrees
@@ -185,7 +183,7 @@ public class WTZActivity extends MapActivity
         gMap.setOnMapLongClickListener(this);
 
         Log.d(TAG, "mapCenter.LatE6: " + mapCenter.getLatitudeE6());
-        Log.d(TAG, "mapCenter.LatE6: " + mapCenter.getLongitudeE6());
+        Log.d(TAG, "mapCenter.LonE6: " + mapCenter.getLongitudeE6());
 
         double lat = mapCenter.getLatitudeE6() / 1e6;  // decimal degrees
         double lon = mapCenter.getLongitudeE6() / 1e6;  // decimal degrees
@@ -202,7 +200,6 @@ public class WTZActivity extends MapActivity
 
     /** Setup that needs the GoogleMap, run once the map is ready */
     private void onCreate2() {
-        SharedPreferences settings = getSharedPreferences("settings.xml", MODE_PRIVATE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         this.addRadarSiteOverlays(mapView);
@@ -305,8 +302,6 @@ public class WTZActivity extends MapActivity
         
         timeStampsCache = new WTZTimeStampsCache();
         radarDataCache = new WTZRadarDataCache();
-
-        LinearLayout mainLayout = findViewById(R.id.mainLayout);
 
         infoTextView = findViewById(R.id.textViewIDInfo);
         timeTextView = findViewById(R.id.textViewIDTimeStamp);
@@ -1017,7 +1012,7 @@ public class WTZActivity extends MapActivity
             TextView hailProbText = stormTrackDialog.findViewById(R.id.hailProbValueTextView);
             hailProbText.setText(t.getHailProbability() + " %");
             TextView severeHailText = stormTrackDialog.findViewById(R.id.severeHailValueTextView);
-            severeHailText.setText(t.getSevereHailProbablity() + " %");
+            severeHailText.setText(t.getSevereHailProbability() + " %");
             TextView maxHailSizeText = stormTrackDialog.findViewById(R.id.maxHailSizeValueTextView);
             maxHailSizeText.setText(t.getMaxHailSizeInInches() + " inches");
             TextView vilText = stormTrackDialog.findViewById(R.id.vilValueTextView);

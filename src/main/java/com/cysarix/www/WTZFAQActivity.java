@@ -63,7 +63,7 @@ public class WTZFAQActivity extends Activity {
         listAdapter = new WTZInformationListAdapter(topics);
         
  		setContentView(R.layout.faqs_view);
-        listView = (ListView) this.findViewById(R.id.faqsList);		
+        listView = this.findViewById(R.id.faqsList);		
         listView.setAdapter(listAdapter);
         listView.setClickable(true);
         
@@ -75,12 +75,12 @@ public class WTZFAQActivity extends Activity {
 	
             		Log.d(TAG, "Clicked " + index);
 		            		           		            		
-            	    TextView text = (TextView) view.findViewById(R.id.list_item_text); 
+            	    TextView text = view.findViewById(R.id.list_item_text); 
             		
             	    // Tapping the expanded row again collapses it back to the question alone.
             	    if(indexOfExpanded == index){
             	    	
-            	    	TextView questionView = (TextView) view.findViewById(R.id.list_item_text); 
+            	    	TextView questionView = view.findViewById(R.id.list_item_text); 
             	    	questionView.setText( getQuestionByIndex(index) );
             	    	
             	    	expandedTextView = null;
@@ -206,7 +206,7 @@ public class WTZFAQActivity extends Activity {
  
 			// configure the view for this topic
 			
-			TextView topic = (TextView)convertView.findViewById(R.id.list_item_text);	    	
+			TextView topic = convertView.findViewById(R.id.list_item_text);	    	
 	    	topic.setText(topics.get(position));
 	    	// The expanded row keeps its answer when redrawn; its old view, reused here, lets it go.
 	    	if(position == indexOfExpanded){

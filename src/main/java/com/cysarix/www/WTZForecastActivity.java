@@ -31,7 +31,7 @@ public class WTZForecastActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forecast_view);
 
-		textView = (TextView) findViewById(R.id.forecastTextView);
+		textView = findViewById(R.id.forecastTextView);
 		textView.setMovementMethod(new ScrollingMovementMethod());
 
 		progressDialog = ProgressDialog.show(this, "", "Loading forecast...", true);

@@ -63,7 +63,7 @@ public class WTZHelpGuideActivity extends Activity {
         listAdapter = new WTZInformationListAdapter(topics);
         
  		setContentView(R.layout.help_guide_view);
-        listView = (ListView) this.findViewById(R.id.helpGuideList);		
+        listView = this.findViewById(R.id.helpGuideList);		
         listView.setAdapter(listAdapter);
         listView.setClickable(true);
         
@@ -130,8 +130,8 @@ public class WTZHelpGuideActivity extends Activity {
  
 			// configure the view for this topic
 			
-			TextView topic = (TextView)convertView.findViewById(R.id.list_item_text_primary);
-	    	TextView desc = (TextView)convertView.findViewById(R.id.list_item_text_secondary);
+			TextView topic = convertView.findViewById(R.id.list_item_text_primary);
+	    	TextView desc = convertView.findViewById(R.id.list_item_text_secondary);
 	    	
 	    	topic.setText(topics.get(position));
 	    	desc.setText(subtext.get(position));

@@ -54,7 +54,7 @@ public class WTZInformationListActivity extends Activity {
         listAdapter = new WTZInformationListAdapter(topics);
         
  		setContentView(R.layout.information_view);
-        listView = (ListView) this.findViewById(R.id.informationList);		
+        listView = this.findViewById(R.id.informationList);		
         listView.setAdapter(listAdapter);
         listView.setClickable(true);
         
@@ -110,8 +110,8 @@ public class WTZInformationListActivity extends Activity {
 			}  
  
 			// configure the view for this topic
-	    	TextView topic = (TextView)convertView.findViewById(R.id.list_item_text_primary);
-	    	TextView desc = (TextView)convertView.findViewById(R.id.list_item_text_secondary);
+	    	TextView topic = convertView.findViewById(R.id.list_item_text_primary);
+	    	TextView desc = convertView.findViewById(R.id.list_item_text_secondary);
 	    	
 	    	topic.setText(topics.get(position));
 	    	desc.setText(subtext.get(position));

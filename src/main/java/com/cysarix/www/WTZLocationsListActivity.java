@@ -62,7 +62,7 @@ public class WTZLocationsListActivity extends Activity {
 		      
         listAdapter = new WTZLocationsListAdapter(locations);
     	setContentView(R.layout.locations_view);
-		listView = (ListView)findViewById(R.id.locationsList);
+		listView = findViewById(R.id.locationsList);
 		listView.setAdapter(listAdapter);
 		listView.setClickable(true);
 		// Show the options menu for the tapped location
@@ -278,9 +278,9 @@ public class WTZLocationsListActivity extends Activity {
 		        .setPositiveButton("Add",
 		            new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int whichButton) {
-		                	EditText ctEt = (EditText)textEntryView.findViewById(R.id.cityText);
-		                	EditText stEt = (EditText)textEntryView.findViewById(R.id.stateText);
-		                	EditText zpEt = (EditText)textEntryView.findViewById(R.id.zipText);
+		                	EditText ctEt = textEntryView.findViewById(R.id.cityText);
+		                	EditText stEt = textEntryView.findViewById(R.id.stateText);
+		                	EditText zpEt = textEntryView.findViewById(R.id.zipText);
 		                	Log.d(TAG, ctEt + " " + stEt + " " + zpEt);
 		                	// An exactly five-character zip takes priority. Otherwise a non-empty
 		                	// city and a two-character state are needed, or the error message is
@@ -432,7 +432,7 @@ public class WTZLocationsListActivity extends Activity {
             // Configure the view for this Item
             WTZLocation i = getItem(position);
 
-        	TextView mainTextView = (TextView)convertView.findViewById(R.id.list_item_text_primary);
+        	TextView mainTextView = convertView.findViewById(R.id.list_item_text_primary);
             mainTextView.setText(i.getCity() + ", " + i.getState());
 
             return convertView;

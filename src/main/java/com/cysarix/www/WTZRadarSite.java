@@ -106,8 +106,8 @@ public class WTZRadarSite
 	public float distanceTo(Location currentLocation)
 	{
 		Location radarLoc = new Location("PROVIDER: radar_sites.in");
-		radarLoc.setLatitude(((double)geoPoint.getLatitudeE6()) / 1E6);
-		radarLoc.setLongitude(((double)geoPoint.getLongitudeE6()) / 1E6);
+		radarLoc.setLatitude(geoPoint.getLatitudeE6() / 1E6);
+		radarLoc.setLongitude(geoPoint.getLongitudeE6() / 1E6);
 		
 		return radarLoc.distanceTo(currentLocation);
 	}

@@ -137,7 +137,7 @@ public class WTZStormTrack
 		int range = Integer.parseInt(data.get(RANGE));
 				
 		// first we calculate the delta in latitude
-		double deltaLatitude = ((double)range) * Math.cos((azimuth * Math.PI) / 180) / 60;	// range in nautical miles times the cosine of the azimuth
+		double deltaLatitude = range * Math.cos((azimuth * Math.PI) / 180) / 60;	// range in nautical miles times the cosine of the azimuth
 		double radarSiteLat = ((double)site.getGeoPoint().getLatitudeE6()) / 1000000;
 		double latitude = radarSiteLat + deltaLatitude;
 		
@@ -145,7 +145,7 @@ public class WTZStormTrack
 		double radiusAtLat = EARTH_RADIUS_IN_NAUTICAL_MILES * Math.cos((latitude * Math.PI) / 180);
 		double nautMilesPerLngDegree = (2 * Math.PI * radiusAtLat) / 360;
 		
-		double deltaLongitude = ((double)range) * Math.sin((azimuth * Math.PI) / 180) / nautMilesPerLngDegree;	// range in nautical miles times the sin of the azimuth
+		double deltaLongitude = range * Math.sin((azimuth * Math.PI) / 180) / nautMilesPerLngDegree;	// range in nautical miles times the sin of the azimuth
 		double radarSiteLng = ((double)site.getGeoPoint().getLongitudeE6()) / 1000000;
 		double longitude = radarSiteLng + deltaLongitude;
 		
@@ -173,7 +173,7 @@ public class WTZStormTrack
 			int mph = (int) (knots * NAUTICAL_MILES_TO_MILES);
 			
 			double lat0 = ((double)geoPoint00.getLatitudeE6() / 1000000);
-			double latProjected = lat0 + ((((double)mph) / 69.57) * (((double)timeStep) / 60) * Math.cos((direction - 180) * (Math.PI / 180)));
+			double latProjected = lat0 + ((mph / 69.57) * (((double)timeStep) / 60) * Math.cos((direction - 180) * (Math.PI / 180)));
 			
 			// miles per degree of longitude at the projected latitude
 			double earthRadiusInMiles = 3963; // radius of the Earth in miles
@@ -182,7 +182,7 @@ public class WTZStormTrack
 			double milesPerDegreeLng = circumference / 360;
 			
 			double lng0 = ((double)geoPoint00.getLongitudeE6() / 1000000);
-			double lngProjected = lng0 + ((((double)mph) / milesPerDegreeLng) * (((double)timeStep) / 60) * Math.sin((direction - 180) * (Math.PI / 180)));
+			double lngProjected = lng0 + ((mph / milesPerDegreeLng) * (((double)timeStep) / 60) * Math.sin((direction - 180) * (Math.PI / 180)));
 			
 			geoPoint = new GeoPoint((int)(latProjected * 1000000), (int)(lngProjected * 1000000));
 		}
@@ -289,65 +289,37 @@ public class WTZStormTrack
 	
 	public String getTVS()
 	{
-		String TVS_status = "UNKNOWN";
-		
-		TVS_status = data.get(TVS);
-		
-		return TVS_status;
+		return data.get(TVS);
 	}
 	
 	public String getMeso()
 	{
-		String meso = "UNKNOWN";
-		
-		meso = data.get(MESO);
-		
-		return meso;
+		return data.get(MESO);
 	}
 	
 	public String getHailProbability()
 	{
-		String probHail = "UNKNOWN";
-		
-		probHail = data.get(PROB_HAIL);
-		
-		return probHail;	
+		return data.get(PROB_HAIL);
 	}
 	
-	public String getSevereHailProbablity()
+	public String getSevereHailProbability()
 	{
-		String probSevereHail = "UNKNOWN";
-		
-		probSevereHail = data.get(PROB_SEVERE_HAIL);
-		
-		return probSevereHail;	
+		return data.get(PROB_SEVERE_HAIL);
 	}
 	
 	public String getMaxHailSizeInInches()
 	{
-		String hailSize = "UNKNOWN";
-		
-		hailSize = data.get(MAX_HAIL_SIZE);
-		
-		return hailSize;	
+		return data.get(MAX_HAIL_SIZE);
 	}
 	
 	public String getVIL()
 	{
-		String VIL = "UNKNOWN";
-		
-		VIL = data.get(WTZStormTrack.VIL);
-		
-		return VIL;	
+		return data.get(VIL);
 	}
 	
 	public String getReflectivityInDBZ()
 	{
-		String reflectivity = "UNKNOWN";
-		
-		reflectivity = data.get(MAX_DBZ);
-		
-		return reflectivity;
+		return data.get(MAX_DBZ);
 	}
 	
 	/**

@@ -117,7 +117,7 @@ public class WTZTimeStamp implements Comparable<WTZTimeStamp> {
 		if (this.value == null) {
 			return null;
 		}
-		String s = new String(this.value);
+		String s = this.value;
 		int YYYY = Integer.parseInt(s.substring(0,4));
 		s = s.substring(4);	     
 		int MM = Integer.parseInt(s.substring(0,2));

@@ -33,7 +33,7 @@ public class WTZWarningsDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.warnings_detail_view);
 
-		textView = (TextView) findViewById(R.id.warningDetailTextView);
+		textView = findViewById(R.id.warningDetailTextView);
 		textView.setMovementMethod(new ScrollingMovementMethod());
 
 		// The dialog cannot be cancelled by the user and is dismissed in processResult once the
@@ -56,8 +56,8 @@ public class WTZWarningsDetailActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		Intent myIntent = new Intent(this, WTZForecastActivity.class);
 		// Extras must be non-null. A missing key gives 0.0.
-		myIntent.putExtra("LAT", (double)extras.getDouble("LAT"));
-		myIntent.putExtra("LON", (double)extras.getDouble("LON"));
+		myIntent.putExtra("LAT", extras.getDouble("LAT"));
+		myIntent.putExtra("LON", extras.getDouble("LON"));
 		startActivity(myIntent);
 	}
 

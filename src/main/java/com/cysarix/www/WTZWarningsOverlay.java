@@ -172,10 +172,10 @@ public class WTZWarningsOverlay extends Overlay
 			it = gPoints.iterator();
 
 			Point p = it.hasNext() ? mapView.getProjection().toPixels(it.next(),null) : null;
-			toReturn.moveTo((float)p.x, (float)p.y);
+			toReturn.moveTo(p.x, p.y);
 			while(it.hasNext()) {
 				p = mapView.getProjection().toPixels(it.next(),null);
-				toReturn.lineTo((float)p.x,(float)p.y);
+				toReturn.lineTo(p.x,p.y);
 			}
 			toReturn.close();
 		return toReturn;
