@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 to J13: saved locations, the forecast screen and the warning detail. */
+/** Saved locations, the forecast screen and the warning detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest extends AppTest {
 

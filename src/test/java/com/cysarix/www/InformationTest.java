@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J14 and J15: the information screens and the preferences. */
+/** The information screens and the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest extends AppTest {
 

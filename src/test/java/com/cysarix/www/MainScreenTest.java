@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J3 to J10, J16 and J17: the main radar screen, with the replacement server. */
+/** The main radar screen, with the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 

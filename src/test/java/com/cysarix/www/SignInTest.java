@@ -28,7 +28,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 and J2: the sign-in check at start, and signing in. */
+/** The sign-in check at start, and signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
 
