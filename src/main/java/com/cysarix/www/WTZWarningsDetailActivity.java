@@ -63,7 +63,7 @@ public class WTZWarningsDetailActivity extends Activity {
 
 	private class WTZGetWarningsDetailTask extends AsyncTask<String, Integer, String> {
 
-		public static final String TAG = "WTZDownloadWarningsTask";
+		public static final String TAG = "WTZGetWarningsDetailTask";
 
 		/**
 		 * Runs off the UI thread because it makes network calls. With more than one warning, it

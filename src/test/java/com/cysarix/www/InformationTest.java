@@ -46,7 +46,7 @@ public class InformationTest extends AppTest {
 	@Test
 	public void faqRowsExpandOneAtATimeAndCollapseOnASecondTap() throws Exception {
 		Activity faqs = start(WTZFAQActivity.class, null);
-		ListView list = (ListView) faqs.findViewById(R.id.faqsList);
+		ListView list = faqs.findViewById(R.id.faqsList);
 		String q0 = faqs.getString(R.string.faqQ0);
 		String q1 = faqs.getString(R.string.faqQ1);
 		click(faqs, q0);
