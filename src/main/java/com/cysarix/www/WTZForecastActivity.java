@@ -62,8 +62,9 @@ public class WTZForecastActivity extends Activity {
 			String text = "";
 			String urlStr = "https://www.radar-service.example/httpauth/forecast?method=getforecast"
 					+ "&lat=" + point[0] + "&lon=" + point[1];
+			HttpURLConnection c = null;
 			try {
-				HttpURLConnection c = WTZConnector.getConnectionWithAuthorization(new URL(urlStr));
+				c = WTZConnector.getConnectionWithAuthorization(new URL(urlStr));
 				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
 				String line;
 				while ((line = in.readLine()) != null) {
@@ -74,6 +75,10 @@ public class WTZForecastActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+			} finally {
+				if (c != null) {
+					c.disconnect();
+				}
 			}
 			return text;
 		}
